@@ -35,7 +35,7 @@ public class MainScreenActivity extends AppCompatActivity {
         if (resumeHome) {
             resumeHome = false;
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            setTitle(R.string.app_name);
+            if (getSupportActionBar() != null) getSupportActionBar().setTitle(R.string.app_name);
         }
     }
 

@@ -20,7 +20,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,20 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Invite Friends", main.getSupportActionBar().getTitle().toString());
         assertTrue(show(main, R.id.menu_contact) instanceof ContactUsActivity);
         assertEquals("Contact Us", main.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void resumeHomeClosesTheShownScreenOnce() {
+        ActivityController<MainScreenActivity> c =
+                Robolectric.buildActivity(MainScreenActivity.class).setup();
+        show(c.get(), R.id.menu_contact);
+        c.pause();
+        MainScreenActivity.resumeHome = true;
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentById(R.id.container));
+        assertFalse(MainScreenActivity.resumeHome);
+        assertEquals("TrueFlutter", c.get().getSupportActionBar().getTitle().toString());
     }
 
     static void send(Fragment f, String name, String email, String message) {

@@ -147,10 +147,15 @@ public class SignUpTest extends AppTestBase {
         GetSet.setSlider_image(server.baseUrl + "images/female.png");
         NameActivity name = open(NameActivity.class, new Intent().putExtra("gender", "female"));
         type(name, R.id.first_name, "Ada");
+        click(name, R.id.continue_txt);
+        assertEquals(app.getString(R.string.fill_all_fields), ShadowToast.getTextOfLatestToast());
         type(name, R.id.dob, "1995-05-17");
         click(name, R.id.continue_txt);
 
         TakeSelfieActivity selfie = open(TakeSelfieActivity.class, started(name));
+        click(selfie, R.id.continue_txt);
+        assertEquals(app.getString(R.string.take_selfie_first), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(selfie).getNextStartedActivity());
         click(selfie, R.id.take_photo);
         Intent camera = shadowOf(selfie).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -158,10 +163,12 @@ public class SignUpTest extends AppTestBase {
         shadowOf(selfie).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         click(selfie, R.id.continue_txt);
         Intent next = started(selfie);
+        assertEquals("female", next.getStringExtra("gender"));
         assertTrue(new File(next.getStringExtra("profile_face")).isFile());
 
         ContinueActivity cont = open(ContinueActivity.class, next);
         assertEquals("That's it Ada, you're all set!", ((TextView) cont.findViewById(R.id.info)).getText().toString());
+        ShadowToast.reset();
         click(cont, R.id.continue_txt);
         return cont;
     }
@@ -176,6 +183,7 @@ public class SignUpTest extends AppTestBase {
 
         SharedPreferences pref = app.getSharedPreferences("ChatPref", 0);
         String userId = pref.getString("user_id", "");
+        assertEquals(userId, GetSet.getUserId());
         assertEquals(server.users.get("grace@example.com").getString("user_id"), userId);
         assertEquals(server.users.get("grace@example.com").getString("token"), pref.getString("token", ""));
         assertEquals("Lagos", pref.getString("location", ""));
@@ -197,7 +205,6 @@ public class SignUpTest extends AppTestBase {
         assertEquals("Lagos", app.getSharedPreferences("ChatPref", 0).getString("location", ""));
         assertEquals(6.45, LoginActivity.lat, 0);
 
-        ShadowToast.reset();
         ContinueActivity again = upToContinue("hopper@example.com");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Email already exists", ShadowToast.getTextOfLatestToast());
