@@ -32,7 +32,7 @@ public final class PayWithWallet {
         this.activity = activity;
         // The fragment is created here, so argument checks run when this object is constructed,
         // not when start() is called.
-        payWithWalletFragment = PayWithWalletFragment.newInstance(customerId, amount, currency, transactionRef, description, options, callback);
+        payWithWalletFragment = PayWithWalletFragment.newInstance(customerId, description, amount, currency, transactionRef, options, callback);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class PayWithWallet {
         this.activity = activity;
         // This overload passes no transaction reference, leaving it to the wallet fragment to
         // handle its absence.
-        payWithWalletFragment = PayWithWalletFragment.newInstance(customerId, amount, currency, description, options, callback);
+        payWithWalletFragment = PayWithWalletFragment.newInstance(customerId, description, amount, currency, options, callback);
     }
 
     /**

@@ -540,6 +540,7 @@ public final class ValidateCardFragment extends CardFragment implements Location
         purchaseResponse.setTokenExpiryDate(response.getTokenExpiryDate());
         purchaseResponse.setTransactionRef(response.getTransactionRef());
         purchaseResponse.setTransactionIdentifier(response.getTransactionIdentifier());
+        purchaseResponse.setPaymentId(response.getPaymentId());
     }
 
     @Override
