@@ -1,0 +1,117 @@
+package com.dalverel.sdk.payment.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.dalverel.sdk.android.R;
+import com.dalverel.sdk.model.RequestOptions;
+import com.dalverel.sdk.payment.model.PurchaseResponse;
+import com.dalverel.sdk.stub.PaymentServer;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Drives the library's dialogs as a user would, against the stubs/ server. */
+public final class Flows {
+
+    public static final RequestOptions OPTIONS = RequestOptions.builder()
+            .setClientId("example-client").setClientSecret("example-secret").build();
+
+    public static void startServer() throws Exception {
+        PaymentServer.start();
+        PaymentServer.allowPurchases(true);
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out");
+    }
+
+    public static DialogFragment fragment(Activity a, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static <V extends View> V view(Activity a, String tag, int id) {
+        return (V) fragment(a, tag).getDialog().findViewById(id);
+    }
+
+    public static void type(Activity a, String tag, int id, String text) {
+        ((EditText) view(a, tag, id)).setText(text);
+    }
+
+    public static void click(Activity a, String tag, int id) {
+        view(a, tag, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types a card (PAN, expiry, CVV, and a PIN where the brand's group asks for one). */
+    public static void typeCard(Activity a, String tag, String pan) {
+        type(a, tag, R.id.cardPan, pan);
+        boolean pin = view(a, tag, R.id.cardPin) != null;
+        type(a, tag, pin ? R.id.cardExpiryDate : R.id.cardExpiryDate2, "12/30");
+        type(a, tag, pin ? R.id.cardCvv : R.id.cardCvv2, "123");
+        if (pin) type(a, tag, R.id.cardPin, "1234");
+    }
+
+    /** Enters the OTP the server "sent" for the payment shown in the OTP dialog. */
+    public static void enterOtp(Activity a) throws InterruptedException {
+        await(() -> fragment(a, "otpFragment") != null);
+        PurchaseResponse response = (PurchaseResponse) fragment(a, "otpFragment").getArguments().getSerializable("response");
+        type(a, "otpFragment", R.id.otp, PaymentServer.lastOtp(response.getPaymentId()));
+        click(a, "otpFragment", R.id.otp_btn);
+    }
+
+    /** Does what the browser does on the 3-D Secure page (posts its form to the term URL), then lands there. */
+    public static void pass3ds() throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() != null && webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AuthorizeWebView web = webView(dialog.getWindow().getDecorView());
+        String html = shadowOf(web).getLastLoadData().data;
+        String term = field(html, "TermUrl");
+        HttpURLConnection post = (HttpURLConnection) new URL(term).openConnection();
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("MD=" + URLEncoder.encode(field(html, "MD"), "UTF-8") + "&PaRes="
+                    + URLEncoder.encode(field(html, "PaReq"), "UTF-8")).getBytes("UTF-8"));
+        }
+        post.getResponseCode();
+        shadowOf(web).getWebViewClient().onPageFinished(web, term);
+    }
+
+    private static String field(String html, String name) {
+        Matcher m = Pattern.compile("name='" + name + "' type='hidden' value='([^']*)'").matcher(html);
+        if (!m.find()) throw new AssertionError(name + " not in " + html);
+        return m.group(1);
+    }
+
+    private static AuthorizeWebView webView(View view) {
+        if (view instanceof AuthorizeWebView) return (AuthorizeWebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AuthorizeWebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
