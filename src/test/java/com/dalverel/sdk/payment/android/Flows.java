@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import com.dalverel.sdk.android.R;
 import com.dalverel.sdk.model.RequestOptions;
+import com.dalverel.sdk.payment.android.inapp.ValidateCard;
+import com.dalverel.sdk.payment.model.AuthorizeCardResponse;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
 import com.dalverel.sdk.stub.PaymentServer;
 
@@ -71,6 +73,18 @@ public final class Flows {
         type(a, tag, pin ? R.id.cardExpiryDate : R.id.cardExpiryDate2, "12/30");
         type(a, tag, pin ? R.id.cardCvv : R.id.cardCvv2, "123");
         if (pin) type(a, tag, R.id.cardPin, "1234");
+    }
+
+    /** Validates a card through the ValidateCard dialog and returns its token. */
+    public static String cardToken(Activity a, String customerId, String pan) throws Exception {
+        Result<AuthorizeCardResponse> result = new Result<>();
+        new ValidateCard(a, customerId, OPTIONS, result).start();
+        typeCard(a, "validateCard", pan);
+        click(a, "validateCard", R.id.validateCard);
+        if (pan.startsWith("5061")) enterOtp(a);
+        if (pan.startsWith("4")) pass3ds();
+        await(result::done);
+        return result.value.getToken();
     }
 
     /** Enters the OTP the server "sent" for the payment shown in the OTP dialog. */

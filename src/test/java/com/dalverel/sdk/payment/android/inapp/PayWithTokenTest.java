@@ -1,0 +1,101 @@
+package com.dalverel.sdk.payment.android.inapp;
+
+import static com.dalverel.sdk.payment.android.Flows.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalverel.sdk.android.R;
+import com.dalverel.sdk.exception.IswException;
+import com.dalverel.sdk.payment.android.Result;
+import com.dalverel.sdk.payment.model.AuthorizePurchaseResponse;
+import com.dalverel.sdk.payment.model.PurchaseResponse;
+import com.dalverel.sdk.stub.PaymentServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PayWithTokenTest {
+
+    private static final String TAG = "payWithToken";
+    private Activity activity;
+    private final Result<PurchaseResponse> result = new Result<>();
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private void start(String pan, String type) throws Exception {
+        String token = cardToken(activity, "buyer@example.com", pan);
+        new PayWithToken(activity, "buyer@example.com", "1500", token, "1230", "NGN", type,
+                pan.substring(pan.length() - 4), "Gold plan", OPTIONS, result).start();
+    }
+
+    @Test
+    public void verveTokenPaysAfterTheOtp() throws Exception {
+        start("5061000000000000007", "Verve");
+        assertEquals("buyer@example.com", ((TextView) view(activity, TAG, R.id.customerId)).getText().toString());
+        assertEquals("Gold plan", ((TextView) view(activity, TAG, R.id.description)).getText().toString());
+        assertEquals("NGN 1,500.00", ((TextView) view(activity, TAG, R.id.amount)).getText().toString());
+        assertEquals("XXXX-0007", ((TextView) view(activity, TAG, R.id.token_last4Digits)).getText().toString());
+        assertNotNull(((ImageView) view(activity, TAG, R.id.token_card_type)).getDrawable());
+
+        click(activity, TAG, R.id.tokenPay);
+        assertNotNull(((EditText) view(activity, TAG, R.id.cardCvv3)).getError());
+        assertNotNull(((EditText) view(activity, TAG, R.id.cardPin3)).getError());
+        assertNull(fragment(activity, "otpFragment"));
+
+        type(activity, TAG, R.id.cardCvv3, "123");
+        type(activity, TAG, R.id.cardPin3, "1234");
+        click(activity, TAG, R.id.tokenPay);
+        enterOtp(activity);
+        await(result::done);
+        assertTrue(result.value instanceof AuthorizePurchaseResponse);
+        assertEquals("Approved", result.value.getMessage());
+        assertNull(fragment(activity, TAG));
+    }
+
+    @Test
+    public void visaTokenAsksCvvOnlyAndPaysThroughThe3dsPage() throws Exception {
+        start("4111111111111111", "Visa");
+        assertNull(view(activity, TAG, R.id.cardPin3));
+        type(activity, TAG, R.id.cardCvv4, "123");
+        click(activity, TAG, R.id.tokenPay);
+        pass3ds();
+        await(result::done);
+        assertEquals("Approved", result.value.getMessage());
+    }
+
+    @Test
+    public void plainAnswerEndsInOnSuccess() throws Exception {
+        start("5555555555554444", "MasterCard");
+        type(activity, TAG, R.id.cardCvv3, "123");
+        type(activity, TAG, R.id.cardPin3, "1234");
+        click(activity, TAG, R.id.tokenPay);
+        await(result::done);
+        assertEquals("4444", result.value.getPanLast4Digits());
+    }
+
+    @Test
+    public void declinedPurchaseEndsInOnErrorWithItsCode() throws Exception {
+        start("5555555555554444", "MasterCard");
+        PaymentServer.allowPurchases(false);
+        type(activity, TAG, R.id.cardCvv3, "123");
+        type(activity, TAG, R.id.cardPin3, "1234");
+        click(activity, TAG, R.id.tokenPay);
+        await(result::done);
+        assertEquals("51", ((IswException) result.error).getCode());
+        assertNull(fragment(activity, TAG));
+    }
+}
