@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.dalverel.sdk.android.R;
 import com.dalverel.sdk.model.RequestOptions;
+import com.dalverel.sdk.model.User;
 import com.dalverel.sdk.payment.android.inapp.ValidateCard;
 import com.dalverel.sdk.payment.model.AuthorizeCardResponse;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
@@ -73,6 +74,27 @@ public final class Flows {
         type(a, tag, pin ? R.id.cardExpiryDate : R.id.cardExpiryDate2, "12/30");
         type(a, tag, pin ? R.id.cardCvv : R.id.cardCvv2, "123");
         if (pin) type(a, tag, R.id.cardPin, "1234");
+    }
+
+    /** Signs a user up with a verified mobile number, as the passport API would hold one; password "secret1". */
+    public static User verifiedUser(Activity a, String email, String mobileNo) throws Exception {
+        final User user = new User();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setMobileNo(mobileNo);
+        user.setFirstName("Ada");
+        user.setLastName("Obi");
+        user.setPassword("secret1");
+        final Result<User> created = new Result<>(), verified = new Result<>();
+        final PassportSDK sdk = new PassportSDK(a, OPTIONS);
+        sdk.createUser(user, created);
+        await(created::done);
+        final Result<Object> sent = new Result<>();
+        sdk.sendMobileOtp(user, sent);
+        await(sent::done);
+        sdk.verifyMobileOtp(user, PaymentServer.lastOtp(mobileNo), verified);
+        await(verified::done);
+        return user;
     }
 
     /** Validates a card through the ValidateCard dialog and returns its token. */
