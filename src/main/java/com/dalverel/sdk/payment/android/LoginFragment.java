@@ -105,6 +105,7 @@ public final class LoginFragment extends DialogFragment {
                             // A null verified mobile number means the account still needs OTP
                             // verification before credentials are returned.
                             if (response.getVerifiedMobileNo() == null) {
+                                response.setPassword(credentials.getPassword());
                                 new PassportSDK(activity, options).sendMobileOtp(response, new IswCallback<Object>() {
                                     @Override
                                     public void onError(Exception e) {
