@@ -76,22 +76,29 @@ public final class Flows {
         if (pin) type(a, tag, R.id.cardPin, "1234");
     }
 
-    /** Signs a user up with a verified mobile number, as the passport API would hold one; password "secret1". */
-    public static User verifiedUser(Activity a, String email, String mobileNo) throws Exception {
-        final User user = new User();
+    /** Signs a user up (password "secret1") as the passport API would hold one, mobile number not verified. */
+    public static User newUser(Activity a, String email, String mobileNo) throws Exception {
+        User user = new User();
         user.setUsername(email);
         user.setEmail(email);
         user.setMobileNo(mobileNo);
         user.setFirstName("Ada");
         user.setLastName("Obi");
         user.setPassword("secret1");
-        final Result<User> created = new Result<>(), verified = new Result<>();
-        final PassportSDK sdk = new PassportSDK(a, OPTIONS);
-        sdk.createUser(user, created);
+        Result<User> created = new Result<>();
+        new PassportSDK(a, OPTIONS).createUser(user, created);
         await(created::done);
-        final Result<Object> sent = new Result<>();
+        return user;
+    }
+
+    /** Signs a user up with a verified mobile number. */
+    public static User verifiedUser(Activity a, String email, String mobileNo) throws Exception {
+        User user = newUser(a, email, mobileNo);
+        PassportSDK sdk = new PassportSDK(a, OPTIONS);
+        Result<Object> sent = new Result<>();
         sdk.sendMobileOtp(user, sent);
         await(sent::done);
+        Result<User> verified = new Result<>();
         sdk.verifyMobileOtp(user, PaymentServer.lastOtp(mobileNo), verified);
         await(verified::done);
         return user;

@@ -47,12 +47,33 @@ public class PayWithWalletTest {
     private void startAndSignIn(String pan) throws Exception {
         verifiedUser(activity, email, mobileNo);
         cardToken(activity, email, pan);
+        signIn();
+        await(() -> ((Spinner) view(activity, TAG, R.id.spinner)).getAdapter() != null);
+    }
+
+    private void signIn() throws Exception {
         new PayWithWallet(activity, email, "1500", "NGN", "Gold plan", OPTIONS, result).start();
         await(() -> fragment(activity, "loginFragment") != null);
         type(activity, "loginFragment", R.id.username, email);
         type(activity, "loginFragment", R.id.password, "secret1");
         click(activity, "loginFragment", R.id.login_btn);
-        await(() -> ((Spinner) view(activity, TAG, R.id.spinner)).getAdapter() != null);
+    }
+
+    @Test
+    public void loginOfAnUnverifiedUserVerifiesTheNumberAndTheWalletGoesOn() throws Exception {
+        newUser(activity, email, mobileNo);
+        signIn();
+        verifyAndContinue();
+        await(() -> fragment(activity, "payWithCard") != null);
+        assertNull(result.error);
+    }
+
+    private void verifyAndContinue() throws Exception {
+        await(() -> fragment(activity, "verifyOtpFragment") != null);
+        type(activity, "verifyOtpFragment", R.id.otp, PaymentServer.lastOtp(mobileNo));
+        click(activity, "verifyOtpFragment", R.id.otp_btn);
+        await(() -> fragment(activity, "signupSuccessful") != null);
+        click(activity, "signupSuccessful", R.id.continue_shopping);
     }
 
     @Test
@@ -128,11 +149,7 @@ public class PayWithWalletTest {
         type(activity, "signUp", R.id.confirm_password, "secret1");
         ((android.widget.CheckBox) view(activity, "signUp", R.id.terms_and_condition_checkBox)).setChecked(true);
         click(activity, "signUp", R.id.create_user);
-        await(() -> fragment(activity, "verifyOtpFragment") != null);
-        type(activity, "verifyOtpFragment", R.id.otp, PaymentServer.lastOtp(mobileNo));
-        click(activity, "verifyOtpFragment", R.id.otp_btn);
-        await(() -> fragment(activity, "signupSuccessful") != null);
-        click(activity, "signupSuccessful", R.id.continue_shopping);
+        verifyAndContinue();
         // the new user's wallet holds no payment method yet, so the wallet hands over to PayWithCard
         await(() -> fragment(activity, "payWithCard") != null);
         assertNull(fragment(activity, TAG));
