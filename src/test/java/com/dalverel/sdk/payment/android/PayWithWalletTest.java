@@ -14,6 +14,7 @@ import com.dalverel.sdk.payment.android.inapp.PayWithWallet;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
 import com.dalverel.sdk.stub.PaymentServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class PayWithWalletTest {
         type(activity, "loginFragment", R.id.username, email);
         type(activity, "loginFragment", R.id.password, "secret1");
         click(activity, "loginFragment", R.id.login_btn);
+    }
+
+    @After
+    public void tearDown() {
+        com.dalverel.sdk.stub.PaymentServer.stop();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.dalverel.sdk.exception.IswException;
 import com.dalverel.sdk.payment.android.Result;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class PayWithCardTest {
         startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new PayWithCard(activity, "buyer@example.com", "Gold plan", "1500", "NGN", null, OPTIONS, result).start();
+    }
+
+    @After
+    public void tearDown() {
+        com.dalverel.sdk.stub.PaymentServer.stop();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.dalverel.sdk.payment.model.AuthorizePurchaseResponse;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
 import com.dalverel.sdk.stub.PaymentServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class PayWithTokenTest {
         String token = cardToken(activity, "buyer@example.com", pan);
         new PayWithToken(activity, "buyer@example.com", "1500", token, "1230", "NGN", type,
                 pan.substring(pan.length() - 4), "Gold plan", OPTIONS, result).start();
+    }
+
+    @After
+    public void tearDown() {
+        com.dalverel.sdk.stub.PaymentServer.stop();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.dalverel.sdk.exception.IswException;
 import com.dalverel.sdk.payment.android.Result;
 import com.dalverel.sdk.payment.model.AuthorizeCardResponse;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ValidateCardTest {
         startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new ValidateCard(activity, "buyer@example.com", OPTIONS, result).start();
+    }
+
+    @After
+    public void tearDown() {
+        com.dalverel.sdk.stub.PaymentServer.stop();
     }
 
     @Test
