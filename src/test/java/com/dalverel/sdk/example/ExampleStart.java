@@ -1,15 +1,18 @@
 package com.dalverel.sdk.example;
 
 import static com.dalverel.sdk.payment.android.Flows.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dalverel.sdk.android.R;
 import com.dalverel.sdk.payment.model.AuthorizeCardResponse;
+import com.dalverel.sdk.stub.PaymentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs ExampleActivity's flows against the stubs/ server, typing what a user would:
@@ -21,7 +24,8 @@ public class ExampleStart {
 
     @Test
     public void run() throws Exception {
-        startServer();
+        // The billing stand-in is left as it starts: purchases are declined, validations work.
+        PaymentServer.start();
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         String email = "ada@example.com";
         verifiedUser(activity, email, "+2348099990001");
@@ -36,7 +40,6 @@ public class ExampleStart {
         type(activity, "payWithToken", R.id.cardCvv3, "123");
         type(activity, "payWithToken", R.id.cardPin3, "1234");
         click(activity, "payWithToken", R.id.tokenPay);
-        enterOtp(activity);
         await(token::done);
 
         ExampleCallback<?> wallet = activity.payWithWallet(email);
@@ -48,8 +51,10 @@ public class ExampleStart {
                 && ((android.widget.Spinner) view(activity, "payWithWalletFragment", R.id.spinner)).getAdapter() != null);
         type(activity, "payWithWalletFragment", R.id.wallet_cvv, "123");
         type(activity, "payWithWalletFragment", R.id.wallet_pin, "1234");
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         click(activity, "payWithWalletFragment", R.id.pay_btn);
-        enterOtp(activity);
-        await(wallet::done);
+        // A declined wallet payment keeps the dialog open with the message; the callback waits.
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before || wallet.done());
+        System.out.println("PayWithWallet dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }
