@@ -34,11 +34,6 @@ public final class Flows {
     public static final RequestOptions OPTIONS = RequestOptions.builder()
             .setClientId("example-client").setClientSecret("example-secret").build();
 
-    public static void startServer() throws Exception {
-        PaymentServer.start();
-        PaymentServer.allowPurchases(true);
-    }
-
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         do {

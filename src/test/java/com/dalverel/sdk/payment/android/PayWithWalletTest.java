@@ -37,7 +37,9 @@ public class PayWithWalletTest {
 
     @Before
     public void setUp() throws Exception {
-        startServer();
+        com.dalverel.sdk.stub.PaymentServer.start();
+        // This test's own call: the billing stand-in lets purchases through (it declines them otherwise).
+        com.dalverel.sdk.stub.PaymentServer.allowPurchases(true);
         AbstractSDK.clearUserToken();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         int n = USERS.incrementAndGet();

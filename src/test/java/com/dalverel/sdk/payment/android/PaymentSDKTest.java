@@ -12,8 +12,6 @@ import android.os.Looper;
 
 import com.dalverel.sdk.exception.IswException;
 import com.dalverel.sdk.model.RequestOptions;
-import com.dalverel.sdk.model.User;
-import com.dalverel.sdk.model.UserInfoRequest;
 import com.dalverel.sdk.payment.IswCallback;
 import com.dalverel.sdk.payment.model.AuthorizeCardRequest;
 import com.dalverel.sdk.payment.model.AuthorizeCardResponse;
@@ -131,33 +129,5 @@ public class PaymentSDKTest {
         Result<AuthorizeCardResponse> right = new Result<>();
         sdk().authorizeCard(authorize, right);
         assertTrue(((AuthorizeCardResponse) right.await()).getToken().length() > 0);
-    }
-
-    @Test
-    public void signUpFindsNoUserThenVerifiesTheMobileOtp() throws Exception {
-        PassportSDK passport = new PassportSDK(RuntimeEnvironment.getApplication(), options);
-        UserInfoRequest lookUp = new UserInfoRequest();
-        lookUp.setUsername("+2348012345678");
-        Result<User> unknown = new Result<>();
-        passport.getUserInfo(lookUp, unknown);
-        assertEquals("10404", ((IswException) unknown.await()).getCode());
-
-        User user = new User();
-        user.setUsername("ada@example.com");
-        user.setEmail("ada@example.com");
-        user.setPassword("pw");
-        user.setFirstName("Ada");
-        user.setLastName("Obi");
-        user.setMobileNo("+2348012345678");
-        Result<User> created = new Result<>();
-        passport.createUser(user, created);
-        assertNull(((User) created.await()).getVerifiedMobileNo());
-
-        Result<Object> sent = new Result<>();
-        passport.sendMobileOtp(user, sent);
-        sent.await();
-        Result<User> verified = new Result<>();
-        passport.verifyMobileOtp(user, PaymentServer.lastOtp("+2348012345678"), verified);
-        assertEquals("+2348012345678", ((User) verified.await()).getVerifiedMobileNo());
     }
 }

@@ -29,7 +29,9 @@ public class PayWithCardTest {
 
     @Before
     public void setUp() throws Exception {
-        startServer();
+        com.dalverel.sdk.stub.PaymentServer.start();
+        // This test's own call: the billing stand-in lets purchases through (it declines them otherwise).
+        com.dalverel.sdk.stub.PaymentServer.allowPurchases(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new PayWithCard(activity, "buyer@example.com", "Gold plan", "1500", "NGN", null, OPTIONS, result).start();
     }

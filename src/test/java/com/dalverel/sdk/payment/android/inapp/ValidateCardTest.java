@@ -28,7 +28,7 @@ public class ValidateCardTest {
 
     @Before
     public void setUp() throws Exception {
-        startServer();
+        com.dalverel.sdk.stub.PaymentServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new ValidateCard(activity, "buyer@example.com", OPTIONS, result).start();
     }
