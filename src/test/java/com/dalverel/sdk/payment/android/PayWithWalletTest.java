@@ -37,9 +37,9 @@ public class PayWithWalletTest {
 
     @Before
     public void setUp() throws Exception {
-        com.dalverel.sdk.stub.PaymentServer.start();
+        PaymentServer.start();
         // This test's own call: the billing stand-in lets purchases through (it declines them otherwise).
-        com.dalverel.sdk.stub.PaymentServer.allowPurchases(true);
+        PaymentServer.allowPurchases(true);
         AbstractSDK.clearUserToken();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         int n = USERS.incrementAndGet();
@@ -64,7 +64,7 @@ public class PayWithWalletTest {
 
     @After
     public void tearDown() {
-        com.dalverel.sdk.stub.PaymentServer.stop();
+        PaymentServer.stop();
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.dalverel.sdk.exception.IswException;
 import com.dalverel.sdk.payment.android.Result;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
 
+import com.dalverel.sdk.stub.PaymentServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,16 +31,16 @@ public class PayWithCardTest {
 
     @Before
     public void setUp() throws Exception {
-        com.dalverel.sdk.stub.PaymentServer.start();
+        PaymentServer.start();
         // This test's own call: the billing stand-in lets purchases through (it declines them otherwise).
-        com.dalverel.sdk.stub.PaymentServer.allowPurchases(true);
+        PaymentServer.allowPurchases(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new PayWithCard(activity, "buyer@example.com", "Gold plan", "1500", "NGN", null, OPTIONS, result).start();
     }
 
     @After
     public void tearDown() {
-        com.dalverel.sdk.stub.PaymentServer.stop();
+        PaymentServer.stop();
     }
 
     @Test

@@ -33,9 +33,9 @@ public class PayWithTokenTest {
 
     @Before
     public void setUp() throws Exception {
-        com.dalverel.sdk.stub.PaymentServer.start();
+        PaymentServer.start();
         // This test's own call: the billing stand-in lets purchases through (it declines them otherwise).
-        com.dalverel.sdk.stub.PaymentServer.allowPurchases(true);
+        PaymentServer.allowPurchases(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -47,7 +47,7 @@ public class PayWithTokenTest {
 
     @After
     public void tearDown() {
-        com.dalverel.sdk.stub.PaymentServer.stop();
+        PaymentServer.stop();
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.dalverel.sdk.exception.IswException;
 import com.dalverel.sdk.payment.android.Result;
 import com.dalverel.sdk.payment.model.AuthorizeCardResponse;
 
+import com.dalverel.sdk.stub.PaymentServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +30,14 @@ public class ValidateCardTest {
 
     @Before
     public void setUp() throws Exception {
-        com.dalverel.sdk.stub.PaymentServer.start();
+        PaymentServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new ValidateCard(activity, "buyer@example.com", OPTIONS, result).start();
     }
 
     @After
     public void tearDown() {
-        com.dalverel.sdk.stub.PaymentServer.stop();
+        PaymentServer.stop();
     }
 
     @Test
