@@ -17,9 +17,7 @@ import com.dalverel.sdk.payment.android.callback.ValidateCardOtpCallback;
 import com.dalverel.sdk.payment.android.util.Util;
 import com.dalverel.sdk.payment.android.util.Validation;
 import com.dalverel.sdk.payment.model.AuthorizeCardRequest;
-import com.dalverel.sdk.payment.model.AuthorizeCardResponse;
 import com.dalverel.sdk.payment.model.AuthorizePurchaseRequest;
-import com.dalverel.sdk.payment.model.AuthorizePurchaseResponse;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
 import com.dalverel.sdk.util.Assert;
 
@@ -75,36 +73,26 @@ public final class OtpFragment extends DialogFragment {
                 Util.hide_keyboard(activity);
                 Util.showProgressDialog(activity, "Authorizing");
                 PaymentSDK sdk = new PaymentSDK(activity, options);
+                // Either answer closes this dialog and goes to the callback as it is.
+                IswCallback relay = new IswCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        done();
+                        callback.onSuccess(result);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        done();
+                        callback.onError(e);
+                    }
+                };
                 if (callback instanceof ValidateCardOtpCallback) {
                     AuthorizeCardRequest request = new AuthorizeCardRequest();
                     request.setTransactionRef(response.getTransactionRef());
-                    sdk.authorizeCard(fill(request), new IswCallback<AuthorizeCardResponse>() {
-                        @Override
-                        public void onSuccess(AuthorizeCardResponse result) {
-                            done();
-                            callback.onSuccess(result);
-                        }
-
-                        @Override
-                        public void onError(Exception e) {
-                            done();
-                            callback.onError(e);
-                        }
-                    });
+                    sdk.authorizeCard(fill(request), relay);
                 } else {
-                    sdk.authorizePurchase(fill(new AuthorizePurchaseRequest()), new IswCallback<AuthorizePurchaseResponse>() {
-                        @Override
-                        public void onSuccess(AuthorizePurchaseResponse result) {
-                            done();
-                            callback.onSuccess(result);
-                        }
-
-                        @Override
-                        public void onError(Exception e) {
-                            done();
-                            callback.onError(e);
-                        }
-                    });
+                    sdk.authorizePurchase(fill(new AuthorizePurchaseRequest()), relay);
                 }
             }
 
