@@ -56,7 +56,7 @@ public final class PaymentServer implements HttpHandler {
     private final Map<String, String> otps = new HashMap<>();              // mobile number or paymentId -> OTP
     private final Map<String, JSONObject> cards = new HashMap<>();         // card token -> card
     private final Map<String, JSONObject> payments = new HashMap<>();      // paymentId -> payment
-    private final Map<String, JSONObject> paymentsByRef = new HashMap<>(); // transactionRef -> payment
+    private final Map<String, JSONObject> paymentsByRef = new HashMap<>(); // transactionRef -> purchase
     private String baseUrl;
 
     /** Starts the server (once) and points the library at it; returns its base URL. */
@@ -318,7 +318,7 @@ public final class PaymentServer implements HttpHandler {
                 .put("validation", in.optBoolean("validation")).put("transactionRef", in.optString("transactionRef"))
                 .put("amount", in.optString("amount", "0"));
         payments.put(paymentId, payment);
-        paymentsByRef.put(payment.getString("transactionRef"), payment);
+        if (!payment.getBoolean("validation")) paymentsByRef.put(payment.getString("transactionRef"), payment);
         JSONObject out = new JSONObject().put("paymentId", paymentId).put("transactionRef", payment.getString("transactionRef"))
                 .put("amount", payment.getString("amount")).put("panLast4Digits", pan.substring(pan.length() - 4));
         if (brand(pan).equals("Verve")) {

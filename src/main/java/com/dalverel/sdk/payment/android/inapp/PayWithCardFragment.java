@@ -134,11 +134,11 @@ public final class PayWithCardFragment extends CardFragment {
                 final EditText pinText = (EditText) group.findViewById(R.id.cardPin);
                 List<EditText> boxes = new ArrayList<>(Arrays.asList(pan, expiry, cvv));
                 if (pin) boxes.add(pinText);
-                if (!Validation.isValidEditboxes(boxes)) return;
                 if (cardType == null) {
                     pan.setError("Card number is not recognised");
                     return;
                 }
+                if (!Validation.isValidEditboxes(boxes)) return;
                 if (!Util.isNetworkAvailable(activity)) {
                     Util.notifyNoNetwork(activity);
                     return;

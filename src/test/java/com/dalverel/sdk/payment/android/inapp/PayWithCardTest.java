@@ -72,6 +72,14 @@ public class PayWithCardTest {
     }
 
     @Test
+    public void unrecognisedCardIsShownOnThePan() throws Exception {
+        type(activity, TAG, R.id.cardPan, "378282246310005");
+        click(activity, TAG, R.id.cardPay);
+        assertEquals("Card number is not recognised", ((EditText) view(activity, TAG, R.id.cardPan)).getError().toString());
+        assertFalse(result.done());
+    }
+
+    @Test
     public void refusedCardEndsInOnError() throws Exception {
         typeCard(activity, TAG, "5555555555554445");
         click(activity, TAG, R.id.cardPay);
