@@ -29,7 +29,6 @@ import com.dalverel.sdk.payment.model.AuthorizePurchaseResponse;
 import com.dalverel.sdk.payment.model.Card;
 import com.dalverel.sdk.payment.model.PurchaseRequest;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
-import com.dalverel.sdk.util.Assert;
 import com.dalverel.sdk.util.RandomString;
 import com.dalverel.sdk.util.StringUtils;
 
@@ -46,23 +45,8 @@ public final class PayWithCardFragment extends CardFragment {
 
     static PayWithCardFragment newInstance(String customerId, String description, String amount, String currency,
                                            String transactionRef, RequestOptions options, IswCallback<PurchaseResponse> callback) {
-        if (callback.getClass().getName().contains("$")) {
-            Assert.notNull(null, "You must pass in a concrete callback not an anonymous callback");
-        }
-        Assert.hasText(customerId, "CustomerId cannot be empty");
-        Assert.hasText(description, "Description cannot be empty");
-        Assert.hasText(amount, "Amount cannot be empty");
-        Assert.hasText(currency, "Currency cannot be empty");
-        Assert.notNull(options, "Request options cannot be null");
-
-        Bundle args = new Bundle();
-        args.putString("customerId", customerId);
-        args.putString("description", description);
-        args.putString("amount", amount);
-        args.putString("currency", currency);
+        Bundle args = PayWithWalletFragment.getBundle(customerId, description, amount, currency, options, callback);
         args.putString("transactionRef", transactionRef);
-        args.putSerializable("options", options);
-        args.putSerializable("callback", callback);
         PayWithCardFragment fragment = new PayWithCardFragment();
         fragment.setArguments(args);
         return fragment;

@@ -122,7 +122,7 @@ public final class PayWithWalletFragment extends CardFragment
     }
 
     @NonNull
-    private static Bundle getBundle(String customerId, String description, String amount, String currency, RequestOptions options, IswCallback<PurchaseResponse> walletCallback) {
+    static Bundle getBundle(String customerId, String description, String amount, String currency, RequestOptions options, IswCallback<PurchaseResponse> walletCallback) {
 
         // check callback
         if (walletCallback.getClass().getName().contains("$")) {
