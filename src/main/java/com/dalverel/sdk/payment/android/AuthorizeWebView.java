@@ -25,7 +25,8 @@ public abstract class AuthorizeWebView extends WebView {
 
         TERM_URL = result.getTermUrl();
         StringBuilder html = getHtml(result);
-        loadData(html.toString(), "text/html", "UTF-8");
+        // Loaded as it is: loadData would read the page as a URL, cutting it at the first '#'.
+        loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -38,6 +39,10 @@ public abstract class AuthorizeWebView extends WebView {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only the page itself failing counts; a missing font or image does not.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // The WebView error detail is dropped; callers always get this fixed message.
                 Exception e = new RuntimeException("Error: Unable to process request at the moment, please try again later");
                 onPageError(e);

@@ -2,9 +2,11 @@ package com.dalverel.sdk.payment.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,19 +123,38 @@ public final class Flows {
 
     /** Does what the browser does on the 3-D Secure page (posts its form to the term URL), then lands there. */
     public static void pass3ds() throws Exception {
-        await(() -> ShadowDialog.getLatestDialog() != null && webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        AuthorizeWebView web = webView(dialog.getWindow().getDecorView());
-        String html = shadowOf(web).getLastLoadData().data;
+        leave3ds(true);
+    }
+
+    /** Lands on the term URL, the page's form posted first only when post is set (else the check is not done). */
+    public static void leave3ds(boolean post) throws Exception {
+        AuthorizeWebView web = authorizeWebView();
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         String term = field(html, "TermUrl");
-        HttpURLConnection post = (HttpURLConnection) new URL(term).openConnection();
-        post.setDoOutput(true);
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("MD=" + URLEncoder.encode(field(html, "MD"), "UTF-8") + "&PaRes="
-                    + URLEncoder.encode(field(html, "PaReq"), "UTF-8")).getBytes("UTF-8"));
+        if (post) {
+            HttpURLConnection form = (HttpURLConnection) new URL(term).openConnection();
+            form.setDoOutput(true);
+            try (OutputStream out = form.getOutputStream()) {
+                out.write(("MD=" + URLEncoder.encode(field(html, "MD"), "UTF-8") + "&PaRes="
+                        + URLEncoder.encode(field(html, "PaReq"), "UTF-8")).getBytes("UTF-8"));
+            }
+            form.getResponseCode();
         }
-        post.getResponseCode();
         shadowOf(web).getWebViewClient().onPageFinished(web, term);
+    }
+
+    /** The 3-D Secure page, once its dialog shows. */
+    public static AuthorizeWebView authorizeWebView() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        return webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Grants the location permissions and turns GPS on, as on a phone that shares its location. */
+    public static LocationManager locationOn(Activity a) {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return lm;
     }
 
     private static String field(String html, String name) {

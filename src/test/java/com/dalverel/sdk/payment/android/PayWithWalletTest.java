@@ -3,7 +3,11 @@ package com.dalverel.sdk.payment.android;
 import static com.dalverel.sdk.payment.android.Flows.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalverel.sdk.android.R;
 import com.dalverel.sdk.payment.android.inapp.PayWithWallet;
+import com.dalverel.sdk.payment.android.util.Util;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
 import com.dalverel.sdk.stub.PaymentServer;
 
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +37,7 @@ public class PayWithWalletTest {
 
     private static final String TAG = "payWithWalletFragment";
     private static final AtomicInteger USERS = new AtomicInteger(100);
+    private ActivityController<Activity> controller;
     private Activity activity;
     private final Result<PurchaseResponse> result = new Result<>();
     private String email, mobileNo;
@@ -41,7 +48,8 @@ public class PayWithWalletTest {
         // This test's own call: the billing stand-in lets purchases through (it declines them otherwise).
         PaymentServer.allowPurchases(true);
         AbstractSDK.clearUserToken();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         int n = USERS.incrementAndGet();
         email = "user" + n + "@example.com";
         mobileNo = "+2348010000" + n;
@@ -82,6 +90,16 @@ public class PayWithWalletTest {
         click(activity, "verifyOtpFragment", R.id.otp_btn);
         await(() -> fragment(activity, "signupSuccessful") != null);
         click(activity, "signupSuccessful", R.id.continue_shopping);
+    }
+
+    @Test
+    public void locationUpdatesStopWhenTheWalletCloses() throws Exception {
+        LocationManager lm = locationOn(activity);
+        startAndSignIn("5555555555554444");
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        click(activity, TAG, R.id.pay_with_another_card);
+        assertNull(fragment(activity, TAG));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -144,8 +162,7 @@ public class PayWithWalletTest {
         assertNull(fragment(activity, TAG));
     }
 
-    @Test
-    public void signUpFromTheLoginVerifiesTheNumberAndTheWalletGoesOn() throws Exception {
+    private void fillSignUp() throws Exception {
         new PayWithWallet(activity, email, "1500", "NGN", "Gold plan", OPTIONS, result).start();
         await(() -> fragment(activity, "loginFragment") != null);
         click(activity, "loginFragment", R.id.signUp_new_user);
@@ -156,11 +173,36 @@ public class PayWithWalletTest {
         type(activity, "signUp", R.id.create_user_password, "secret1");
         type(activity, "signUp", R.id.confirm_password, "secret1");
         ((android.widget.CheckBox) view(activity, "signUp", R.id.terms_and_condition_checkBox)).setChecked(true);
+    }
+
+    @Test
+    public void signUpFromTheLoginVerifiesTheNumberAndTheWalletGoesOn() throws Exception {
+        fillSignUp();
         click(activity, "signUp", R.id.create_user);
         verifyAndContinue();
         // the new user's wallet holds no payment method yet, so the wallet hands over to PayWithCard
         await(() -> fragment(activity, "payWithCard") != null);
         assertNull(fragment(activity, TAG));
+    }
+
+    @Test
+    public void signUpAnsweredWhileTheAppIsInTheBackgroundGoesOnOnReturn() throws Exception {
+        fillSignUp();
+        view(activity, "signUp", R.id.create_user).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        await(() -> fragment(activity, "verifyOtpFragment") != null);
+        controller.restart().resume();
+        verifyAndContinue();
+        await(() -> fragment(activity, "payWithCard") != null);
+    }
+
+    @Test
+    public void signUpAnsweredAfterTheScreenIsGoneEndsQuietly() throws Exception {
+        fillSignUp();
+        view(activity, "signUp", R.id.create_user).performClick();
+        controller.pause().stop().destroy();
+        // the sign-up runs on to the OTP step, which has no screen left to open
+        await(Util::isProgressDialogNull);
     }
 
     @Test

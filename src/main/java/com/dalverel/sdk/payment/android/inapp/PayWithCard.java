@@ -31,6 +31,7 @@ public final class PayWithCard {
     }
 
     public void start() {
-        payWithCardFragment.show(activity.getFragmentManager(), "payWithCard");
+        if (!payWithCardFragment.isAdded())
+            payWithCardFragment.show(activity.getFragmentManager(), "payWithCard");
     }
 }

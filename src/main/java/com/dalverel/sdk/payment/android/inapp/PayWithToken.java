@@ -72,7 +72,8 @@ public final class PayWithToken {
         // fragments extend.
         FragmentManager fragmentManager = activity.getFragmentManager();
         // The tag "payWithToken" is the one the fragment's finish() dismisses, so the two must
-        // stay identical.
-        payWithTokenFragment.show(fragmentManager, "payWithToken");
+        // stay identical. While the dialog is still up, a second start() does nothing.
+        if (!payWithTokenFragment.isAdded())
+            payWithTokenFragment.show(fragmentManager, "payWithToken");
     }
 }

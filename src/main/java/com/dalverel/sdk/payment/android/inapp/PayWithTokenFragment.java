@@ -127,6 +127,7 @@ public final class PayWithTokenFragment extends CardFragment implements Location
         // The callback is stored as Serializable, and an anonymous or inner class (whose name
         // contains "$") would drag its enclosing instance into serialization, so it is refused up
         // front.
+        Assert.notNull(callback, "Callback options cannot be null");
         final String callbackClassName = callback.getClass().getName();
         if (callbackClassName.contains("$")) {
             // Passing null to notNull is simply a way to throw with this message.
@@ -142,7 +143,6 @@ public final class PayWithTokenFragment extends CardFragment implements Location
         Assert.hasText(last4Digits, "Last4Digits cannot be empty");
         Assert.hasText(description, "Description cannot be empty");
         Assert.notNull(options, "Request options cannot be null");
-        Assert.notNull(callback, "Callback options cannot be null");
 
         final Bundle args = new Bundle();
         args.putString("customerId", customerId);
@@ -214,7 +214,7 @@ public final class PayWithTokenFragment extends CardFragment implements Location
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 // Updates arrive at most every 5000 ms or after 10 metres of movement, and are
-                // delivered to onLocationChanged below.
+                // delivered to onLocationChanged below until onDestroy removes them.
                 locationManager.requestLocationUpdates(provider, 5000, 10, this);
             }
         }
@@ -447,12 +447,16 @@ public final class PayWithTokenFragment extends CardFragment implements Location
 
                             private void handleCardinal(final PurchaseResponse response) {
                                 final Context context = activity;
-                                // Pressing back on the web dialog reports a cancellation to the
-                                // caller's callback.
+                                // Pressing back on the web dialog closes it and this payment, and
+                                // reports a cancellation to the caller's callback; the page is
+                                // destroyed so that it can no longer complete.
                                 final Dialog cardinalDialog = new Dialog(activity) {
                                     @Override
                                     public void onBackPressed() {
                                         super.onBackPressed();
+                                        dismiss();
+                                        webView.destroy();
+                                        finish();
                                         callback.onError(new RuntimeException("User cancelled operation"));
                                     }
                                 };
@@ -477,10 +481,10 @@ public final class PayWithTokenFragment extends CardFragment implements Location
                                             public void onError(Exception e) {
                                                 finish();
                                                 Util.hideProgressDialog();
-                                                // Authorization errors are only shown to the user in
-                                                // a notice and are not passed to the caller's
-                                                // callback.
+                                                // Authorization errors are shown to the user in a
+                                                // notice and passed to the caller's callback.
                                                 Util.notify(context, "Error", e.getMessage(), "Close", false);
+                                                callback.onError(e);
                                             }
 
                                             @Override
@@ -498,13 +502,14 @@ public final class PayWithTokenFragment extends CardFragment implements Location
                                         Util.hideProgressDialog();
                                         cardinalDialog.dismiss();
                                         Util.notify(context, "Error", ex.getMessage(), "Close", false);
+                                        callback.onError(ex);
                                     }
                                 };
 
                                 cardinalDialog.setContentView(webView);
                                 cardinalDialog.show();
-                                // Cancellation is turned off, but the overridden onBackPressed
-                                // above still runs and reports a cancel.
+                                // Cancellation is turned off, so only the overridden onBackPressed
+                                // above closes the page on back, and reports a cancel.
                                 cardinalDialog.setCancelable(false);
 
                                 webView.requestFocus(View.FOCUS_DOWN);
@@ -542,6 +547,12 @@ public final class PayWithTokenFragment extends CardFragment implements Location
     private void finish() {
         dismiss("payWithToken");
         dismiss("otpFragment");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

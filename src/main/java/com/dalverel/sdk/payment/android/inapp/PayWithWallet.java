@@ -59,7 +59,8 @@ public final class PayWithWallet {
         // Uses the platform fragment manager, which the android.app dialog fragment needs.
         final FragmentManager fragmentManager = activity.getFragmentManager();
         // Shows the wallet dialog under the tag "payWithWalletFragment"; a second start() call
-        // shows the same fragment instance again.
-        payWithWalletFragment.show(fragmentManager, "payWithWalletFragment");
+        // shows the same fragment instance again once it has closed, and does nothing before.
+        if (!payWithWalletFragment.isAdded())
+            payWithWalletFragment.show(fragmentManager, "payWithWalletFragment");
     }
 }

@@ -125,6 +125,7 @@ public final class PayWithWalletFragment extends CardFragment
     static Bundle getBundle(String customerId, String description, String amount, String currency, RequestOptions options, IswCallback<PurchaseResponse> walletCallback) {
 
         // check callback
+        Assert.notNull(walletCallback, "Callback options cannot be null");
         if (walletCallback.getClass().getName().contains("$")) {
             // Assert.notNull with a literal null always fails, so this line is used to reject the
             // callback.
@@ -137,7 +138,6 @@ public final class PayWithWalletFragment extends CardFragment
         Assert.hasText(amount, "Amount cannot be empty");
         Assert.hasText(currency, "Currency cannot be empty");
         Assert.notNull(options, "Request options cannot be null");
-        Assert.notNull(walletCallback, "Callback options cannot be null");
 
         Bundle bundle = new Bundle();
         bundle.putString("customerId", customerId);
@@ -202,8 +202,8 @@ public final class PayWithWalletFragment extends CardFragment
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // Updates are requested at least 5000 ms apart and only after a move of 10 metres.
-            // This fragment is the listener, so deviceLocation is filled in asynchronously. A
-            // payment sent before any fix goes out without a location.
+            // This fragment is the listener, so deviceLocation is filled in asynchronously, until
+            // onDestroy removes it. A payment sent before any fix goes out without a location.
             locationManager.requestLocationUpdates(bestProvider, 5000, 10, this);
         }
 
@@ -334,17 +334,13 @@ public final class PayWithWalletFragment extends CardFragment
             }
         } else {
             // During the signup flow, a reload waits until the relevant signup, OTP or success
-            // fragment is hidden. Several of these checks can pass on the same resume.
+            // fragment is hidden; the first check that passes loads the wallet once.
             if (paymentSpinner.getSelectedItem() == null && signUpFragment.isHidden())
                 loadWallet();
-            if (verifyOtpFragment != null) {
-                if (paymentSpinner.getSelectedItem() == null && verifyOtpFragment.isHidden())
-                    loadWallet();
-            }
-            if (signupSuccessful != null) {
-                if (paymentSpinner.getSelectedItem() == null && signupSuccessful.isHidden())
-                    loadWallet();
-            }
+            else if (verifyOtpFragment != null && paymentSpinner.getSelectedItem() == null && verifyOtpFragment.isHidden())
+                loadWallet();
+            else if (signupSuccessful != null && paymentSpinner.getSelectedItem() == null && signupSuccessful.isHidden())
+                loadWallet();
         }
 
     }
@@ -439,7 +435,7 @@ public final class PayWithWalletFragment extends CardFragment
             listContentTextView.setText(paymentMethod.toString());
 
             // Matching is a case-insensitive substring test on the card product name. A product
-            // that matches none of the three keeps whatever icon the recycled row last showed.
+            // that matches none of the three shows no icon.
             if (paymentMethod.getCardProduct().toLowerCase().contains("master")) {
                 mCurrentDrawable = context.getResources().getDrawable(R.mipmap.mastercard);
 
@@ -469,6 +465,8 @@ public final class PayWithWalletFragment extends CardFragment
                         60
                 );
                 cardTypeImageView.setImageDrawable(mCurrentDrawable);
+            } else {
+                cardTypeImageView.setImageDrawable(null);
             }
 
 
@@ -515,6 +513,8 @@ public final class PayWithWalletFragment extends CardFragment
                         60
                 );
                 cardTypeImageView.setImageDrawable(mCurrentDrawable);
+            } else {
+                cardTypeImageView.setImageDrawable(null);
             }
             return row;
         }
@@ -625,6 +625,12 @@ public final class PayWithWalletFragment extends CardFragment
         // Cancelling the dialog also hides any progress dialog from a pending request. The request
         // itself is not cancelled.
         Util.hideProgressDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

@@ -196,11 +196,11 @@ public final class SignupFragment extends DialogFragment implements LocationList
                                                         user.setDeviceLocation(deviceLocation);
                                                     }
 
-                                                    Util.hide_keyboard(getActivity());
+                                                    Util.hide_keyboard(activity);
                                                     // The device blackbox is attached only when the
                                                     // library returns one. A null blackbox leaves redId
                                                     // unset and does not block sign-up.
-                                                    String blackbox = DevicePrint.getBlackbox(getActivity().getApplicationContext());
+                                                    String blackbox = DevicePrint.getBlackbox(activity.getApplicationContext());
                                                     if (blackbox != null) {
                                                         user.setRedId(blackbox);
                                                     }
@@ -209,7 +209,10 @@ public final class SignupFragment extends DialogFragment implements LocationList
                                                         @Override
                                                         public void onError(Exception exception) {
                                                             Util.hideProgressDialog();
-                                                            Util.notify(activity, "Error", exception.getMessage(), "Close", false);
+                                                            // Once the user has left the screen there
+                                                            // is no window to show the notice in.
+                                                            if (isAdded())
+                                                                Util.notify(activity, "Error", exception.getMessage(), "Close", false);
                                                         }
 
                                                         @Override
@@ -297,14 +300,18 @@ public final class SignupFragment extends DialogFragment implements LocationList
     }
 
     /**
-     * The progress dialog is hidden before switching dialogs. Sign-up is dismissed with state loss
-     * allowed because this can run from an async callback after the activity state has been saved.
+     * The progress dialog is hidden before switching dialogs. The OTP dialog is added and sign-up
+     * dismissed with state loss allowed because this can run from an async callback after the
+     * activity state has been saved; after the user has left the screen there is nothing to switch.
      */
     private void handleOTP(User user) {
         Util.hideProgressDialog();
+        if (!isAdded()) {
+            return;
+        }
 
         VerifyOtpFragment dialogFragment = VerifyOtpFragment.newInstance(user, options, callback);
-        dialogFragment.show(activity.getFragmentManager(), "verifyOtpFragment");
+        activity.getFragmentManager().beginTransaction().add(dialogFragment, "verifyOtpFragment").commitAllowingStateLoss();
         dismissAllowingStateLoss();
     }
 

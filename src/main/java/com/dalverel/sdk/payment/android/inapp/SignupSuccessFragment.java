@@ -31,12 +31,11 @@ public class SignupSuccessFragment extends DialogFragment {
     public static SignupSuccessFragment newInstance(User user, IswCallback<LoginCredentials> callback) {
         // An anonymous class gets a "$" in its name and would capture its enclosing instance,
         // which breaks serialization into the bundle. Passing null to Assert.notNull is used here
-        // to force the failure. Because this check runs before the null check below, a null
-        // callback throws a NullPointerException here instead.
+        // to force the failure. A null callback is refused first, with its own message.
+        Assert.notNull(callback, "Callback cannot be null");
         if(callback.getClass().getName().contains("$"))
             Assert.notNull(null, "You must pass in a concrete callback not an anonymous callback");
         Assert.notNull(user, "Request Options cannot be null");
-        Assert.notNull(callback, "Callback cannot be null");
 
         Bundle args = new Bundle();
         args.putSerializable(USER, user);

@@ -86,9 +86,11 @@ public class ValidateCard {
      */
     public void start() {
         // Uses the framework FragmentManager, not the support library one, because
-        // ValidateCardFragment is shown with it. Calling start() more than once shows the same
-        // fragment instance again under the "validateCard" tag.
+        // ValidateCardFragment is shown with it. Calling start() again while the dialog is still
+        // up does nothing; once it has closed, the same fragment instance is shown again under the
+        // "validateCard" tag.
         FragmentManager fragmentManager = activity.getFragmentManager();
-        dialogFragment.show(fragmentManager, "validateCard");
+        if (!dialogFragment.isAdded())
+            dialogFragment.show(fragmentManager, "validateCard");
     }
 }

@@ -95,6 +95,7 @@ public final class ValidateCardFragment extends CardFragment implements Location
 
         // Anonymous and inner callback classes have a "$" in their name; they are rejected because
         // the callback is put in the Bundle as a Serializable and must be restorable on its own.
+        Assert.notNull(callback, "Callback cannot be null");
         final String className = callback.getClass().getName();
 
         if (className.contains("$"))
@@ -103,7 +104,6 @@ public final class ValidateCardFragment extends CardFragment implements Location
 
         Assert.hasText(customerId, "CustomerId cannot be empty");
         Assert.notNull(option, "Request Options cannot be null");
-        Assert.notNull(callback, "Callback cannot be null");
 
         Bundle bundle = new Bundle();
         bundle.putString("customerId", customerId);
@@ -142,7 +142,7 @@ public final class ValidateCardFragment extends CardFragment implements Location
                     == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                //start receiving location updates
+                //start receiving location updates, until onDestroy removes them
                 locationManager.requestLocationUpdates(provider, 5000, 10, this);
             }
         }
@@ -541,6 +541,12 @@ public final class ValidateCardFragment extends CardFragment implements Location
         purchaseResponse.setTransactionRef(response.getTransactionRef());
         purchaseResponse.setTransactionIdentifier(response.getTransactionIdentifier());
         purchaseResponse.setPaymentId(response.getPaymentId());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

@@ -3,13 +3,20 @@ package com.dalverel.sdk.payment.android.inapp;
 import static com.dalverel.sdk.payment.android.Flows.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalverel.sdk.android.R;
 import com.dalverel.sdk.exception.IswException;
+import com.dalverel.sdk.payment.android.AuthorizeWebView;
 import com.dalverel.sdk.payment.android.Result;
 import com.dalverel.sdk.payment.model.AuthorizePurchaseResponse;
 import com.dalverel.sdk.payment.model.PurchaseResponse;
@@ -22,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -74,15 +84,69 @@ public class PayWithTokenTest {
         assertNull(fragment(activity, TAG));
     }
 
-    @Test
-    public void visaTokenAsksCvvOnlyAndPaysThroughThe3dsPage() throws Exception {
+    private void payByVisa() throws Exception {
         start("4111111111111111", "Visa");
         assertNull(view(activity, TAG, R.id.cardPin3));
         type(activity, TAG, R.id.cardCvv4, "123");
         click(activity, TAG, R.id.tokenPay);
+    }
+
+    @Test
+    public void visaTokenAsksCvvOnlyAndPaysThroughThe3dsPage() throws Exception {
+        payByVisa();
         pass3ds();
         await(result::done);
         assertEquals("Approved", result.value.getMessage());
+    }
+
+    @Test
+    public void unfinished3dsCheckEndsInOnError() throws Exception {
+        payByVisa();
+        leave3ds(false);
+        await(result::done);
+        assertEquals("S1", ((IswException) result.error).getCode());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
+    }
+
+    @Test
+    public void a3dsPageThatFailsToLoadEndsInOnErrorButAMissingFontDoesNot() throws Exception {
+        payByVisa();
+        AuthorizeWebView web = authorizeWebView();
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(result.done());
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
+        await(result::done);
+        assertNotNull(result.error);
+        assertNull(fragment(activity, TAG));
+    }
+
+    @Test
+    public void backOnThe3dsPageClosesItAndCancelsThePayment() throws Exception {
+        payByVisa();
+        authorizeWebView();
+        Dialog page = ShadowDialog.getLatestDialog();
+        page.onBackPressed();
+        assertEquals("User cancelled operation", result.error.getMessage());
+        assertFalse(page.isShowing());
+        assertNull(fragment(activity, TAG));
+    }
+
+    @Test
+    public void locationUpdatesStopWhenThePaymentEnds() throws Exception {
+        LocationManager lm = locationOn(activity);
+        start("5555555555554444", "MasterCard");
+        type(activity, TAG, R.id.cardCvv3, "123");
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        type(activity, TAG, R.id.cardPin3, "1234");
+        click(activity, TAG, R.id.tokenPay);
+        await(result::done);
+        assertNull(fragment(activity, TAG));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.dalverel.sdk.payment.android.inapp;
 import static com.dalverel.sdk.payment.android.Flows.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.dalverel.sdk.android.R;
@@ -72,6 +75,17 @@ public class ValidateCardTest {
         await(result::done);
         assertNull(result.error);
         assertEquals("1111", result.value.getPanLast4Digits());
+    }
+
+    @Test
+    public void locationUpdatesStopWhenTheDialogCloses() throws Exception {
+        LocationManager lm = locationOn(activity);
+        typeCard(activity, "validateCard", "5555555555554444");
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        click(activity, "validateCard", R.id.validateCard);
+        await(result::done);
+        assertNull(fragment(activity, "validateCard"));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
