@@ -45,7 +45,7 @@ public class ContactUsActivity extends Fragment implements View.OnClickListener 
     ProgressDialog progressDialog;
     SharedPreferences pref;
     LinearLayout EmailLay;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+";
 
 
     @Nullable
@@ -129,8 +129,8 @@ public class ContactUsActivity extends Fragment implements View.OnClickListener 
                         buildAlertMessageNoGps();
                     } else {
 
-                        // The dialog stays up until a "true" status arrives; a failed request or
-                        // any other status leaves it showing.
+                        // The dialog stays up until the answer arrives: any other status shows the
+                        // server's message, and a failed request or answer shows an error.
                         sendApi(name, email, message);
                     }
 
@@ -194,9 +194,14 @@ public class ContactUsActivity extends Fragment implements View.OnClickListener 
 
                         startActivity(intent);
 
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(progressDialog.getContext(), DefensiveClass.optString(jsonObject, "message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(progressDialog.getContext(), R.string.something_went_wrong, Toast.LENGTH_LONG).show();
                 } catch (NullPointerException n) {
                     n.printStackTrace();
                 } catch (Exception e) {
@@ -208,6 +213,8 @@ public class ContactUsActivity extends Fragment implements View.OnClickListener 
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                progressDialog.dismiss();
+                Toast.makeText(progressDialog.getContext(), R.string.something_went_wrong, Toast.LENGTH_LONG).show();
             }
         }) {
 

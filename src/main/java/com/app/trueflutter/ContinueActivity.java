@@ -95,7 +95,7 @@ public class ContinueActivity extends AppCompatActivity implements View.OnClickL
         dialog = new ProgressDialog(ContinueActivity.this);
         dialog.setMessage(getString(R.string.please_wait));
         dialog.setIndeterminate(true);
-        // Never shown in this class; the dismiss calls below only act if another path shows it.
+        // Shown while the signup request runs, so Continue can't be tapped again until it answers.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
@@ -112,9 +112,7 @@ public class ContinueActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.continue_txt:
 
-                // Logged before the request, so the registration event fires even if signup fails.
-                logCompletedRegistrationEvent("Email");
-
+                dialog.show();
                 signup();
 
 
@@ -167,6 +165,9 @@ public class ContinueActivity extends AppCompatActivity implements View.OnClickL
                         // Throws if "peoples" is absent, so nothing is saved from a true status
                         // without a profile.
                         JSONObject peoples = jsonObject.getJSONObject("peoples");
+
+                        // Logged only once signup has succeeded.
+                        logCompletedRegistrationEvent("Email");
 
                         GetSet.setLogged(true);
                         GetSet.setUserId(DefensiveClass.optString(peoples,"user_id"));
@@ -288,9 +289,12 @@ public class ContinueActivity extends AppCompatActivity implements View.OnClickL
                         }
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-                    }else if(response.equalsIgnoreCase("error")){
+                    }else if(jsonObject.getString("status").equalsIgnoreCase("error")){
 
+                            if (dialog != null && dialog.isShowing()) {
 
+                                dialog.dismiss();
+                            }
 
                             CommonFunctions.disabledialog(ContinueActivity.this,"Error",jsonObject1.getString("message"));
 
@@ -334,6 +338,11 @@ public class ContinueActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                if (dialog != null && dialog.isShowing()) {
+
+                    dialog.dismiss();
+                }
+                Toast.makeText(ContinueActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         }) {
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -108,8 +109,9 @@ public class GenderActivity extends AppCompatActivity implements View.OnClickLis
                         dialog.show();
                     }
                 } else {
-                    // The request is sent on every Continue tap, so each tap can start another
-                    // NameActivity once its response arrives.
+                    // Continue is off until the answer arrives, so one tap sends one request and
+                    // starts at most one NameActivity.
+                    continue_txt.setEnabled(false);
                     getSliderImage(gender);
                 }
                 break;
@@ -141,8 +143,8 @@ public class GenderActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Posts the chosen gender and, when status is "true", stores slider_image and the server's
-     * gender in GetSet, then opens NameActivity with that gender. Network errors are only logged,
-     * so the user stays here with no message.
+     * gender in GetSet, then opens NameActivity with that gender. A failed request or an answer
+     * that can't be read shows an error, and the user stays here to try again.
      */
     private void getSliderImage(final String gender) {
         StringRequest sr = new StringRequest(Request.Method.POST,
@@ -150,6 +152,7 @@ public class GenderActivity extends AppCompatActivity implements View.OnClickLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        continue_txt.setEnabled(true);
                         try {
                             Log.v(TAG, "getSliderImageRes=" + response);
                             JSONObject json = new JSONObject(response);
@@ -170,12 +173,13 @@ public class GenderActivity extends AppCompatActivity implements View.OnClickLis
                             } else if (DefensiveClass.optString(json, "status")
                                     .equalsIgnoreCase("error")) {
                                 // getString throws when "message" is absent. The catch below
-                                // absorbs that, and no dialog is shown.
+                                // then shows a general error instead.
                                 CommonFunctions.disabledialog(GenderActivity.this, "Error", json.getString("message"));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(GenderActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
@@ -187,6 +191,8 @@ public class GenderActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d(TAG, "Error: " + error.getMessage());
+                        continue_txt.setEnabled(true);
+                        Toast.makeText(GenderActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override

@@ -11,6 +11,7 @@ import com.app.stub.AppServer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,16 @@ public abstract class AppTestBase {
         LoginActivity.longit = 0;
         LoginActivity.loc = "";
         MainScreenActivity.resumeHome = false;
+    }
+
+    /** As with no network: the loopback server too is reached through the dead proxy that pom.xml sets. */
+    static void serverOutOfReach() {
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    @After
+    public void serverBackInReach() {
+        System.clearProperty("http.nonProxyHosts");
     }
 
     /** Runs the main looper (Volley answers there) until done holds; fails after 10 s. */

@@ -80,12 +80,12 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(main.getString(R.string.contact_us_alert), alert.getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        send(contact, "Ada", "ada@example.com", "Hello there");
+        send(contact, "Ada", "Ada.Obi@mail-2.Example.co.uk", "Hello there");
         Intent home = started(main);
         assertTrue(main.isFinishing());
         Map<String, String> posted = new HashMap<>();
         posted.put("name", "Ada");
-        posted.put("emailId", "ada@example.com");
+        posted.put("emailId", "Ada.Obi@mail-2.Example.co.uk");
         posted.put("message", "Hello there");
         assertTrue(server.contacts.contains(posted));
 
@@ -93,6 +93,25 @@ public class MainScreenTest extends AppTestBase {
         open(MainScreenActivity.class, home);
         assertEquals(main.getString(R.string.contact_us_success), ShadowToast.getTextOfLatestToast());
         assertFalse(MainScreenActivity.resumeHome);
+    }
+
+    @Test
+    public void refusedOrFailedContactClosesTheDialogAndSaysWhy() throws Exception {
+        MainScreenActivity main = open(MainScreenActivity.class, new Intent());
+        Fragment contact = show(main, R.id.menu_contact);
+        send(contact, " ", "ada@example.com", "Hi");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please fill all the fields", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        serverOutOfReach();
+        send(contact, "Ada", "ada@example.com", "Hi");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(main.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     static void shareTarget(String pkg) {

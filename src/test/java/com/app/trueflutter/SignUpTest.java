@@ -179,7 +179,9 @@ public class SignUpTest extends AppTestBase {
         LoginActivity.longit = 3.4;
         LoginActivity.loc = "Lagos";
         ContinueActivity cont = upToContinue("grace@example.com");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(MainScreenActivity.class.getName(), started(cont).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         SharedPreferences pref = app.getSharedPreferences("ChatPref", 0);
         String userId = pref.getString("user_id", "");
@@ -208,10 +210,21 @@ public class SignUpTest extends AppTestBase {
         ContinueActivity again = upToContinue("hopper@example.com");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Email already exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(again).getNextStartedActivity());
 
         click(again, R.id.backbtn);
         Intent back = shadowOf(again).getNextStartedActivity();
         assertNotNull(open(TakeSelfieActivity.class, back));
+    }
+
+    @Test
+    public void signupThatCannotReachTheServerSaysSo() throws Exception {
+        serverOutOfReach();
+        ContinueActivity cont = upToContinue("lovelace@example.com");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(cont).getNextStartedActivity());
     }
 }
