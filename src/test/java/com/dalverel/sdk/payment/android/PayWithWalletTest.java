@@ -2,7 +2,6 @@ package com.dalverel.sdk.payment.android;
 
 import static com.dalverel.sdk.payment.android.Flows.*;
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
