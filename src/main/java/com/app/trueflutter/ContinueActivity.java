@@ -80,12 +80,12 @@ public class ContinueActivity extends AppCompatActivity implements View.OnClickL
         info.setText("That's it "+GetSet.getFirst_name()+", you're all set!");
         second_info.setText("Later when you have some time remember to update your profile bio so potential matches can know a bit more about you. \n \nHere's hoping you find someone in our community that'll make your heart flutter.");
 
-        pref = getApplicationContext().getSharedPreferences("ChatPref", 0); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("ChatPref", MODE_PRIVATE);
         editor = pref.edit();
 
         // Shares the same "ChatPref" file through Constants, so other screens read what this one
         // commits.
-        Constants.pref = getApplicationContext().getSharedPreferences("ChatPref", 0); // 0 - for private mode
+        Constants.pref = getApplicationContext().getSharedPreferences("ChatPref", MODE_PRIVATE);
         Constants.editor = pref.edit();
 
         Picasso.with(this)

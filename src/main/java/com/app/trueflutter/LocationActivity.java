@@ -45,7 +45,7 @@ public class LocationActivity extends AppCompatActivity implements View.OnClickL
         }
         LoginActivity.loc = place;
         GetSet.setLocation(place);
-        SharedPreferences.Editor editor = getSharedPreferences("ChatPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("ChatPref", MODE_PRIVATE).edit();
         editor.putString("location", place);
         try {
             List<Address> found = new Geocoder(this, Locale.getDefault()).getFromLocationName(place, 1);

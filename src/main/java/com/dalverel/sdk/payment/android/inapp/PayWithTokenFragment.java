@@ -420,7 +420,7 @@ public final class PayWithTokenFragment extends CardFragment implements Location
                                     // "T0" sends the user to an OTP dialog, and "S0" sends them to
                                     // a web authentication page. Any other non-empty code is
                                     // reported as an error, and an empty code counts as success.
-                                    if ("T0".equals(response.getResponseCode())) {
+                                    if (PaymentSDK.SAFE_TOKEN_RESPONSE_CODE.equals(response.getResponseCode())) {
 
                                         // The OTP callback receives this fragment so it can close
                                         // it once the OTP step finishes.
@@ -428,7 +428,7 @@ public final class PayWithTokenFragment extends CardFragment implements Location
                                         OtpFragment otpFragment = OtpFragment.newInstance(customerId, request.getAuthData(), options, response, otpCallback);
                                         otpFragment.show(activity.getFragmentManager(), "otpFragment");
 
-                                    } else if ("S0".equals(response.getResponseCode())) {
+                                    } else if (PaymentSDK.CARDINAL_RESPONSE_CODE.equals(response.getResponseCode())) {
                                         handleCardinal(response);
                                     } else {
                                         finish();

@@ -412,7 +412,7 @@ public final class ValidateCardFragment extends CardFragment implements Location
                                 // OTP entry, "S0" to the web authorization page; any other code is
                                 // sent to the caller as an error.
                                 if (StringUtils.hasText(response.getResponseCode())) {
-                                    if ("T0".equals(response.getResponseCode())) {
+                                    if (PaymentSDK.SAFE_TOKEN_RESPONSE_CODE.equals(response.getResponseCode())) {
 
                                         final PurchaseResponse purchaseResponse = new PurchaseResponse();
                                         purchaseResponse.setCardType(cardType);
@@ -427,7 +427,7 @@ public final class ValidateCardFragment extends CardFragment implements Location
 
                                         OtpFragment.newInstance(customerId, request.getAuthData(), options, purchaseResponse, validateCardOtpCallback).show(activity.getFragmentManager(), "otpFragment");
 
-                                    } else if ("S0".equals(response.getResponseCode())) {
+                                    } else if (PaymentSDK.CARDINAL_RESPONSE_CODE.equals(response.getResponseCode())) {
                                         handleCardinal(response);
                                     }
                                     else {
