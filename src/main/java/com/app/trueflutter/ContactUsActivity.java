@@ -179,8 +179,7 @@ public class ContactUsActivity extends Fragment implements View.OnClickListener 
                         progressDialog.dismiss();
 
 
-                        // msg is read but the shown text is always the local success string.
-                        String msg = DefensiveClass.optString(jsonObject, "message");
+                        // The shown text is always the local success string.
                         String messageActivity = getResources().getString(R.string.contact_us_success);
 
                         // Finishes the host before starting MainScreenActivity; resumeHome and the

@@ -133,9 +133,8 @@ public class ContinueActivity extends AppCompatActivity implements View.OnClickL
     /**
      * The parameter is recorded as the registration method, so "Email" here means email signup.
      */
-    public void logCompletedRegistrationEvent(String paymentMethod){
+    public void logCompletedRegistrationEvent(String registrationMethod){
 
-        String registrationMethod = paymentMethod;
         Bundle parameters = new Bundle();
         parameters.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, registrationMethod);
 
@@ -154,9 +153,6 @@ public class ContinueActivity extends AppCompatActivity implements View.OnClickL
             public void onResponse(String response) {
                 Log.d(TAG, "signupRes=" + response);
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    // Two copies of the same parsed response; jsonObject1 only feeds the error
-                    // dialog.
                     JSONObject jsonObject = new JSONObject(response);
                     // getString throws when "status" is missing, which lands in the JSONException
                     // branch and its toast.
@@ -296,7 +292,7 @@ public class ContinueActivity extends AppCompatActivity implements View.OnClickL
                                 dialog.dismiss();
                             }
 
-                            CommonFunctions.disabledialog(ContinueActivity.this,"Error",jsonObject1.getString("message"));
+                            CommonFunctions.disabledialog(ContinueActivity.this,"Error",jsonObject.getString("message"));
 
 
                     } else {

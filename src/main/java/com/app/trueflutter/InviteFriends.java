@@ -53,7 +53,6 @@ public class InviteFriends extends Fragment implements View.OnClickListener{
         if (view.getId() == R.id.invite_friendLay) {
             String name = getString(R.string.invite_message)+ " " + "http://onelink.to/abcy7c";
 
-            getResources();
             final PackageManager packageManager = getContext().getPackageManager();
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("text/plain");
@@ -65,52 +64,50 @@ public class InviteFriends extends Fragment implements View.OnClickListener{
             List<String> intentAddList = new ArrayList<String>();
             for (int i = 0; i < resInfo.size(); i++) {
                 // Repackage each supported share target in a LabeledIntent
-                ResolveInfo ri = (ResolveInfo) resInfo.get(i);
+                ResolveInfo ri = resInfo.get(i);
                 String packageName = ri.activityInfo.packageName;
 
 
                 // Packages containing "android.email" are dropped even though they would match the
                 // "messaging" or "mms" tests.
                 if (!packageName.contains("android.email")) {
-                    {
-                        // Only Gmail, Messenger, WhatsApp and packages containing "mms" or
-                        // "messaging" are kept. Each one gets an explicit component, so the
-                        // chooser launches that exact activity.
-                        if (packageName.equals("com.google.android.gm")
-                                || packageName.equals("com.facebook.orca")
-                                || packageName.equals("com.whatsapp") ||
-                                packageName.contains("mms") ||
+                    // Only Gmail, Messenger, WhatsApp and packages containing "mms" or
+                    // "messaging" are kept. Each one gets an explicit component, so the
+                    // chooser launches that exact activity.
+                    if (packageName.equals("com.google.android.gm")
+                            || packageName.equals("com.facebook.orca")
+                            || packageName.equals("com.whatsapp") ||
+                            packageName.contains("mms") ||
+                            packageName.contains("messaging")) {
+                        Intent intent = new Intent();
+                        intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
+                        intent.setAction(Intent.ACTION_SEND);
+                        intent.setType("text/plain");
+                        if (packageName.contains("com.google.android.gm")) {
+
+                            // Only Gmail receives a subject line. Every kept target gets the
+                            // same EXTRA_TEXT, so the branches below differ only in the
+                            // subject.
+                            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sub));
+                            intent.putExtra(Intent.EXTRA_TEXT, name);
+
+                        } else if (packageName.contains("facebook")) {
+                            intent.putExtra(Intent.EXTRA_TEXT, name);
+
+                        } else if (packageName.contains("whatsapp")) {
+                            intent.putExtra(Intent.EXTRA_TEXT, name);
+
+                        } else if (packageName.contains("android.mms") ||
                                 packageName.contains("messaging")) {
-                            Intent intent = new Intent();
-                            intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
-                            intent.setAction(Intent.ACTION_SEND);
-                            intent.setType("text/plain");
-                            if (packageName.contains("com.google.android.gm")) {
+                            intent.putExtra(Intent.EXTRA_TEXT, name);
 
-                                // Only Gmail receives a subject line. Every kept target gets the
-                                // same EXTRA_TEXT, so the branches below differ only in the
-                                // subject.
-                                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sub));
-                                intent.putExtra(Intent.EXTRA_TEXT, name);
-
-                            } else if (packageName.contains("facebook")) {
-                                intent.putExtra(Intent.EXTRA_TEXT, name);
-
-                            } else if (packageName.contains("whatsapp")) {
-                                intent.putExtra(Intent.EXTRA_TEXT, name);
-
-                            } else if (packageName.contains("android.mms") ||
-                                    packageName.contains("messaging")) {
-                                intent.putExtra(Intent.EXTRA_TEXT, name);
-
-                            } else if (packageName.contains("com.google.android.gm")) {
-                                intent.putExtra(Intent.EXTRA_TEXT, name);
-                            }
-
-                            intentList.add(new LabeledIntent(intent, packageName,
-                                    ri.loadLabel(packageManager), ri.icon));
-
+                        } else if (packageName.contains("com.google.android.gm")) {
+                            intent.putExtra(Intent.EXTRA_TEXT, name);
                         }
+
+                        intentList.add(new LabeledIntent(intent, packageName,
+                                ri.loadLabel(packageManager), ri.icon));
+
                     }
                 }
 
@@ -189,9 +186,6 @@ public class InviteFriends extends Fragment implements View.OnClickListener{
 
             }
 
-            final LabeledIntent[] extraIntents = intentList
-                    .toArray(new LabeledIntent[intentList.size()]);
-
             // With no matching apps nothing happens. The user gets no chooser and no message.
             if (intentList.isEmpty()) {
                 return;
@@ -199,7 +193,6 @@ public class InviteFriends extends Fragment implements View.OnClickListener{
 
             // The first target becomes the chooser's base intent and the rest go in
             // EXTRA_INITIAL_INTENTS. remove(0) keeps the first from being listed twice.
-            // extraIntents above is built before the removal and is not used.
             Intent openInChooser = Intent.createChooser(intentList.remove(0), "Share");
             openInChooser.putExtra(
                     Intent.EXTRA_INITIAL_INTENTS,

@@ -75,8 +75,6 @@ public final class LoginFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 List<EditText> editTextList = new ArrayList<>();
-                // The list is new and already empty here.
-                editTextList.clear();
                 editTextList.add(usernameEditText);
                 editTextList.add(passwordEditText);
                 // Nothing is sent unless both fields pass validation.

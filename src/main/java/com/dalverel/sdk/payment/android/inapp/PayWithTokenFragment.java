@@ -223,8 +223,7 @@ public final class PayWithTokenFragment extends CardFragment implements Location
         final Activity activity = getActivity();
         final LayoutInflater inflater = LayoutInflater.from(activity);
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        final View view;
-        view = inflater.inflate(R.layout.pay_with_token, null);
+        final View view = inflater.inflate(R.layout.pay_with_token, null);
         builder.setView(view);
 
         final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.dynamic_layout_here);
@@ -348,7 +347,6 @@ public final class PayWithTokenFragment extends CardFragment implements Location
                 // The fields are chosen on each click from the section that is currently showing,
                 // so validation and the request read the same inputs.
                 final List<EditText> editTextList = new ArrayList<EditText>();
-                editTextList.clear(); // Clear Edittext List
 
                 if (isVerveOrMCShowing)  // Verve Or MasterCard: validate CVV and PIN
                 {
@@ -432,8 +430,7 @@ public final class PayWithTokenFragment extends CardFragment implements Location
                                         handleCardinal(response);
                                     } else {
                                         finish();
-                                        callback.onError(new IswException(response.getMessage(), response.getResponseCode(), response.getTransactionRef()) {
-                                        });
+                                        callback.onError(new IswException(response.getMessage(), response.getResponseCode(), response.getTransactionRef()));
 
                                     }
                                 } else {

@@ -525,11 +525,9 @@ public final class PayWithWalletFragment extends CardFragment
         // The fields to validate follow the attached group: CVV and PIN for cards, or only the
         // second PIN field for eCash and m-Pin.
         if (isViewGroupAdded) {
-            editTextList.clear();
             editTextList.add(cvvEditText);
             editTextList.add(pinEditText);
         } else if (isViewGroup2Added) {
-            editTextList.clear();
             editTextList.add(pinEditText2);
         }
         if (Validation.isValidEditboxes(editTextList)) {

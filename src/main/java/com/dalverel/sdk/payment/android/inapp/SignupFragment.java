@@ -139,7 +139,6 @@ public final class SignupFragment extends DialogFragment implements LocationList
             public void onClick(View v) {
 
                 List<EditText> boxes = new ArrayList<EditText>();
-                boxes.clear();
                 boxes.add(firstName);
                 boxes.add(lastName);
                 boxes.add(email);
@@ -149,7 +148,6 @@ public final class SignupFragment extends DialogFragment implements LocationList
 
 
                 List<EditText> changePin = new ArrayList<EditText>();
-                changePin.clear();
                 changePin.add(password);
                 changePin.add(confirmPassword);
 

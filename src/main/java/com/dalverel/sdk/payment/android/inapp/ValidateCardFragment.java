@@ -330,7 +330,6 @@ public final class ValidateCardFragment extends CardFragment implements Location
 
                 //validate user edit texts
                 List<EditText> editTexts = new ArrayList<>();
-                editTexts.clear();
 
                 editTexts.add(cardPan);
 
@@ -432,7 +431,7 @@ public final class ValidateCardFragment extends CardFragment implements Location
                                     }
                                     else {
                                         finish();
-                                        callback.onError(new IswException(response.getMessage(), response.getResponseCode(), response.getTransactionRef()) {});
+                                        callback.onError(new IswException(response.getMessage(), response.getResponseCode(), response.getTransactionRef()));
                                     }
                                 } else {
                                     finish();
@@ -446,7 +445,7 @@ public final class ValidateCardFragment extends CardFragment implements Location
                             // the original request together with the payment, transaction and ECI
                             // values from the response.
                             private void handleCardinal(final PurchaseResponse response) {
-                                final Dialog dialog = new Dialog(activity) {};
+                                final Dialog dialog = new Dialog(activity);
                                 final Context context = activity;
 
                                 webView = new AuthorizeWebView(context, response ) {
