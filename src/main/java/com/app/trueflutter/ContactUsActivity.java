@@ -125,8 +125,7 @@ public class ContactUsActivity extends Fragment implements View.OnClickListener 
                     if (!email.matches(emailPattern)) {
                         progressDialog.dismiss();
 
-                        // Despite its name this shows the invalid email alert.
-                        buildAlertMessageNoGps();
+                        buildAlertMessageInvalidEmail();
                     } else {
 
                         // The dialog stays up until the answer arrives: any other status shows the
@@ -145,7 +144,7 @@ public class ContactUsActivity extends Fragment implements View.OnClickListener 
     /**
      * Modal alert with a no-op Ok button; setCancelable(false) means only that button closes it.
      */
-    private void buildAlertMessageNoGps() {
+    private void buildAlertMessageInvalidEmail() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getResources().getString(R.string.contact_us_alert))
                 .setCancelable(false)

@@ -18,12 +18,12 @@ import java.util.Map;
  */
 public abstract class AuthorizeWebView extends WebView {
 
-    private String TERM_URL;
+    private String termUrl;
 
     public AuthorizeWebView(Context context, final PurchaseResponse result) {
         super(context);
 
-        TERM_URL = result.getTermUrl();
+        termUrl = result.getTermUrl();
         StringBuilder html = getHtml(result);
         // Loaded as it is: loadData would read the page as a URL, cutting it at the first '#'.
         loadDataWithBaseURL(null, html.toString(), "text/html", "UTF-8", null);
@@ -32,7 +32,7 @@ public abstract class AuthorizeWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 // Prefix match, so a term URL carrying query parameters still counts as done;
                 // every other finished page, including the initial form page, is ignored.
-                if (url.startsWith(TERM_URL)) {
+                if (url.startsWith(termUrl)) {
                     onPageDone();
                 }
             }

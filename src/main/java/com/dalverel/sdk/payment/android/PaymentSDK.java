@@ -237,7 +237,7 @@ public class PaymentSDK extends AbstractSDK {
         public void process(final ValidateCardRequest request, Executor executor, final IswCallback<ValidateCardResponse> callback) {
             // Validates the card with the same token-then-client steps as the purchase path,
             // without split settlement.
-            AsyncTask<Void, Void, ResponseWrapper> authorizePurchaseTask = new AsyncTask<Void, Void, ResponseWrapper>() {
+            AsyncTask<Void, Void, ResponseWrapper> validateCardTask = new AsyncTask<Void, Void, ResponseWrapper>() {
                 @Override
                 protected ResponseWrapper doInBackground(Void... params) {
                     try {
@@ -259,7 +259,7 @@ public class PaymentSDK extends AbstractSDK {
                 }
             };
 
-            executeTask(executor, authorizePurchaseTask);
+            executeTask(executor, validateCardTask);
         }
     };
 
@@ -299,7 +299,7 @@ public class PaymentSDK extends AbstractSDK {
         @Override
         public void process(final PaymentStatusRequest request, Executor executor, final IswCallback<PaymentStatusResponse> callback) {
             // Status checks use the same per-call token and fresh client as purchases.
-            AsyncTask<Void, Void, ResponseWrapper> encodingTask = new AsyncTask<Void, Void, ResponseWrapper>() {
+            AsyncTask<Void, Void, ResponseWrapper> paymentStatusTask = new AsyncTask<Void, Void, ResponseWrapper>() {
                 @Override
                 protected ResponseWrapper doInBackground(Void... params) {
                     try {
@@ -322,7 +322,7 @@ public class PaymentSDK extends AbstractSDK {
                 }
             };
 
-            executeTask(executor, encodingTask);
+            executeTask(executor, paymentStatusTask);
         }
     };
 }

@@ -147,15 +147,15 @@ public final class SignupFragment extends DialogFragment implements LocationList
                 boxes.add(confirmPassword);
 
 
-                List<EditText> changePin = new ArrayList<EditText>();
-                changePin.add(password);
-                changePin.add(confirmPassword);
+                List<EditText> passwords = new ArrayList<EditText>();
+                passwords.add(password);
+                passwords.add(confirmPassword);
 
                 // The checks run in order, and the first one that fails stops the sign-up. When
                 // the network is unavailable, nothing happens here beyond what
                 // Util.isNetworkAvailable itself does.
                 if (Validation.isValidEditboxes(boxes)) {
-                    if (Validation.isPasswordConfirmed(changePin)) {
+                    if (Validation.isPasswordConfirmed(passwords)) {
                         if (Validation.isCheckBoxSelected(termsAndCondition)) {
                             if (Validation.isPhoneNumberValid(phoneNumber.getText().toString())) {
                                 if (Util.isNetworkAvailable(getActivity())) {
@@ -216,11 +216,11 @@ public final class SignupFragment extends DialogFragment implements LocationList
                                                         @Override
                                                         public void onSuccess(User o) {
                                                             // send otp
-                                                            PassportSDK paymentSdk = new PassportSDK(activity, options);
+                                                            PassportSDK passportSdk = new PassportSDK(activity, options);
                                                             // OTP verification opens whether or not sending the
                                                             // OTP succeeded, so the user can still request or
                                                             // enter a code on the next screen.
-                                                            paymentSdk.sendMobileOtp(user, new IswCallback<Object>() {
+                                                            passportSdk.sendMobileOtp(user, new IswCallback<Object>() {
                                                                 @Override
                                                                 public void onError(Exception exception) {
                                                                     // handle otp on error
@@ -265,8 +265,8 @@ public final class SignupFragment extends DialogFragment implements LocationList
                                                 phoneNumber.requestFocus();
                                             } else {
                                                 // send otp
-                                                PassportSDK paymentSdk = new PassportSDK(activity, options);
-                                                paymentSdk.sendMobileOtp(responseUser, new IswCallback<Object>() {
+                                                PassportSDK passportSdk = new PassportSDK(activity, options);
+                                                passportSdk.sendMobileOtp(responseUser, new IswCallback<Object>() {
                                                     @Override
                                                     public void onError(Exception exception) {
                                                         // handle otp on error
