@@ -179,7 +179,7 @@ public class ContactUsActivity extends Fragment implements View.OnClickListener 
 
 
                         // The shown text is always the local success string.
-                        String messageActivity = getResources().getString(R.string.contact_us_success);
+                        String successMessage = getResources().getString(R.string.contact_us_success);
 
                         // Finishes the host before starting MainScreenActivity; resumeHome and the
                         // "from" extra tell that screen it came from here.
@@ -188,7 +188,7 @@ public class ContactUsActivity extends Fragment implements View.OnClickListener 
                         MainScreenActivity.resumeHome = true;
                         Intent intent = new Intent(getContext(), MainScreenActivity.class);
                         intent.putExtra("from", "ContactUsActivity");
-                        intent.putExtra("message", messageActivity);
+                        intent.putExtra("message", successMessage);
 
                         startActivity(intent);
 

@@ -51,7 +51,7 @@ public class InviteFriends extends Fragment implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.invite_friendLay) {
-            String name = getString(R.string.invite_message)+ " " + "http://onelink.to/abcy7c";
+            String inviteText = getString(R.string.invite_message)+ " " + "http://onelink.to/abcy7c";
 
             final PackageManager packageManager = getContext().getPackageManager();
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -88,21 +88,21 @@ public class InviteFriends extends Fragment implements View.OnClickListener{
                             // Only Gmail receives a subject line. Every kept target gets the
                             // same EXTRA_TEXT, so the branches below differ only in the
                             // subject.
-                            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sub));
-                            intent.putExtra(Intent.EXTRA_TEXT, name);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_sub));
+                            intent.putExtra(Intent.EXTRA_TEXT, inviteText);
 
                         } else if (packageName.contains("facebook")) {
-                            intent.putExtra(Intent.EXTRA_TEXT, name);
+                            intent.putExtra(Intent.EXTRA_TEXT, inviteText);
 
                         } else if (packageName.contains("whatsapp")) {
-                            intent.putExtra(Intent.EXTRA_TEXT, name);
+                            intent.putExtra(Intent.EXTRA_TEXT, inviteText);
 
                         } else if (packageName.contains("android.mms") ||
                                 packageName.contains("messaging")) {
-                            intent.putExtra(Intent.EXTRA_TEXT, name);
+                            intent.putExtra(Intent.EXTRA_TEXT, inviteText);
 
                         } else if (packageName.contains("com.google.android.gm")) {
-                            intent.putExtra(Intent.EXTRA_TEXT, name);
+                            intent.putExtra(Intent.EXTRA_TEXT, inviteText);
                         }
 
                         intentList.add(new LabeledIntent(intent, packageName,
